@@ -1,0 +1,9 @@
+package se.garravo.speedfeed.register;
+
+public interface IRegisterable {
+
+	/**
+	 * Key in ComponentFactory; the classes shown return their class name so get(Class) finds them.
+	 */
+	String getRegisterName();
+}
