@@ -1,0 +1,6 @@
+// Stand-in for the install4j runtime (not served by any registry): only the members this project calls.
+package com.install4j.api.context;
+
+public enum ControlButtonType {
+    NEXT, CANCEL
+}
