@@ -132,8 +132,6 @@ public class Main extends JFrame implements INotifyable, IPushable {
 		ClientSettings clientSettings;
 		try {
 
-			clientSettings = configurationParser.parse();
-
 			Properties langProperties = getLanguageProperties();
 
 			// Swedish is used whenever no "language" key exists. That includes a missing or
@@ -157,6 +155,8 @@ public class Main extends JFrame implements INotifyable, IPushable {
 			JOptionPane.setDefaultLocale(locale);
 
 			new ComponentRegistrator(resource);
+
+			clientSettings = configurationParser.parse();
 
 			if (configurationFactory.getConfigurations().isEmpty()) {
 				JOptionPane.showConfirmDialog(null, resource.getString("main.configuration.error"),

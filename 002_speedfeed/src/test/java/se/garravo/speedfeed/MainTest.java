@@ -1,0 +1,82 @@
+package se.garravo.speedfeed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+class MainTest {
+
+	private static final String[] URL = { "http://localhost:1/" };
+
+	@Test
+	void startOpensTheWindowWithTheUniTitleAndBothTabsInSwedish() throws Exception {
+		Main main = TestHome.start(TestHome.settings("true", URL, ""));
+		try {
+			assertEquals(TestHome.text("main.title") + " uni", main.getTitle());
+			JTabbedPane tabs = TestHome.find(main.getContentPane(), JTabbedPane.class);
+			assertEquals(2, tabs.getTabCount());
+			assertEquals("Organisationer", tabs.getTitleAt(0));
+			assertEquals("Fakturor", tabs.getTitleAt(1));
+		} finally {
+			TestHome.stop(main);
+		}
+	}
+
+	@Test
+	void languageEnAndNoMultiGiveOneEnglishTab() throws Exception {
+		TestHome.reset();
+		TestHome.write(new File(TestHome.HOME, "language.properties"), "language=en\n");
+		TestHome.write(new File(TestHome.HOME, "settings.json"), TestHome.settings("false", URL, ""));
+		Main main = new Main();
+		main.init();
+		try {
+			JTabbedPane tabs = TestHome.find(main.getContentPane(), JTabbedPane.class);
+			assertEquals(1, tabs.getTabCount());
+			assertEquals("Invoices", tabs.getTitleAt(0));
+		} finally {
+			TestHome.stop(main);
+		}
+	}
+
+	@Test
+	void withoutSettingsTheConfigurationErrorDialogShowsAndNoWindowOpens() throws Exception {
+		// as at the program's start, before any text resource was loaded
+		Field resource = Main.class.getDeclaredField("resource");
+		resource.setAccessible(true);
+		resource.set(null, null);
+		AtomicReference<Main> main = new AtomicReference<>();
+		String message = TestHome.answerDialog(JOptionPane.OK_OPTION, () -> {
+			try {
+				main.set(TestHome.start(null));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(TestHome.text("main.configuration.error"), message);
+		assertFalse(main.get().isVisible());
+		assertNull(main.get().getJMenuBar());
+	}
+
+	@Test
+	void settingsWithoutConfigurationGiveTheConfigurationErrorDialog() throws Exception {
+		AtomicReference<Main> main = new AtomicReference<>();
+		String message = TestHome.answerDialog(JOptionPane.OK_OPTION, () -> {
+			try {
+				main.set(TestHome.start(TestHome.settings("true", new String[0], "")));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(TestHome.text("main.configuration.error"), message);
+		assertFalse(main.get().isVisible());
+	}
+}
