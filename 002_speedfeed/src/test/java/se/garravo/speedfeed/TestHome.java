@@ -8,9 +8,12 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -79,15 +82,26 @@ public final class TestHome {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Writes settings.json, when given, and starts the program as Main.main does. */
-	public static Main start(String settingsJson) throws IOException {
+	/** Empties the config home and writes settings.json there, when given. */
+	public static void home(String settingsJson) throws IOException {
 		reset();
 		if (settingsJson != null) {
 			write(new File(HOME, "settings.json"), settingsJson);
 		}
+	}
+
+	/** Starts the program in the config home as Main.main does. */
+	public static Main launch() throws IOException {
+		ComponentFactory.clear();
+		NotifyFactory.onClear();
 		Main main = new Main();
 		main.init();
 		return main;
+	}
+
+	public static Main start(String settingsJson) throws IOException {
+		home(settingsJson);
+		return launch();
 	}
 
 	/** What closing the window does, but the exit: STOP to the print timer, the watch timer cancelled. */
@@ -156,17 +170,29 @@ public final class TestHome {
 		return message;
 	}
 
-	/** The first component of the type below the container, depth first. */
-	public static <T> T find(Container container, Class<T> type) {
+	/** The components of the type below the container, depth first. */
+	public static <T> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component)) {
-				return type.cast(component);
+				found.add(type.cast(component));
 			}
 			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(findAll((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	public static <T> T find(Container container, Class<T> type) {
+		List<T> found = findAll(container, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	public static JButton button(Container container, String text) {
+		for (JButton button : findAll(container, JButton.class)) {
+			if (text.equals(button.getText())) {
+				return button;
 			}
 		}
 		return null;

@@ -98,7 +98,7 @@ public class DragListener extends SpeedFeedFactoryAwarePanel implements DropTarg
     private File getSendFolder() {
         File sendFolder;
 
-        if (Main.isWindows()) {
+        if (!Main.isMac()) {
             sendFolder = new File(System.getProperty("user.home") + "/" + Install4jAdapter.getSpeedfeedHomedir() + "/PDF");
         } else {
             sendFolder = new File("/private/var/spool/pdfwriter/" + System.getProperty("user.name"));

@@ -25,7 +25,7 @@ public class NewPdfTask extends TimerTask implements IPushable {
         if (Main.isMac()) {
             check = "lsof";
             program = getCupsPdfPath();
-        } else if (Main.isWindows()) {
+        } else {
             check = "tasklist";
             program = getWinPdfPath();
         }
