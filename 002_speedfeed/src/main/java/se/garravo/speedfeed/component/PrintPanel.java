@@ -30,6 +30,7 @@ import javax.swing.table.TableColumn;
 
 import se.garravo.speedfeed.batch.BatchFactory;
 import se.garravo.speedfeed.batch.Job;
+import se.garravo.speedfeed.component.ui.ActivityHeaderPanel;
 import se.garravo.speedfeed.component.ui.JobIconFactory;
 import se.garravo.speedfeed.component.ui.SpeedFeedFactoryAwarePanel;
 import se.garravo.speedfeed.component.ui.StripedJTable;
@@ -162,6 +163,10 @@ public class PrintPanel extends SpeedFeedFactoryAwarePanel implements
 		NotifyFactory.onRegisterNotifier(this, actionPanel);
 		NotifyFactory.onRegisterNotifier(actionPanel, this);
 		add(actionPanel, BorderLayout.EAST);
+
+		ActivityHeaderPanel activityHeaderPanel = new ActivityHeaderPanel();
+		NotifyFactory.onRegisterNotifier(activityHeaderPanel, actionPanel);
+		add(activityHeaderPanel, BorderLayout.NORTH);
 
 		// start the print job timer.
 		printJobTimer = new Timer();
