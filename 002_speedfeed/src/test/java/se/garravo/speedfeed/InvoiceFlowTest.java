@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -15,8 +16,10 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -49,8 +52,8 @@ class InvoiceFlowTest {
 		int index = jobs().size();
 		TestHome.PDF.mkdirs();
 		Files.move(Files.write(new File(temp, name).toPath(), content), new File(TestHome.PDF, name).toPath());
-		TestHome.waitFor(() -> jobs().size() > index && jobs().get(index).getStatus() != Job.Status.WAITING
-				&& jobs().get(index).getStatus() != Job.Status.ONGOING);
+		List<Job.Status> ended = List.of(Job.Status.DONE, Job.Status.WARNING, Job.Status.ERROR);
+		TestHome.waitFor(() -> jobs().size() > index && ended.contains(jobs().get(index).getStatus()));
 		return jobs().get(index);
 	}
 
@@ -63,10 +66,10 @@ class InvoiceFlowTest {
 			byte[] invoice = Files.readAllBytes(TestHome.pdf(new File(temp, "invoice.pdf"), 1).toPath());
 
 			Job done = nextJob("a.pdf", invoice);
+			TestHome.waitFor(() -> !done.getFile().exists());
 			assertEquals(Job.Status.DONE, done.getStatus());
 			assertEquals("Invoice received", done.getHeader());
 			assertTrue(done.getResponse().contains("Stored the invoice"));
-			assertFalse(done.getFile().exists());
 			File[] stored = new File(temp, "server/user1").listFiles();
 			assertEquals(1, stored.length);
 			assertArrayEquals(invoice, Files.readAllBytes(stored[0].toPath()));
@@ -84,15 +87,26 @@ class InvoiceFlowTest {
 		}
 	}
 
+	private static Job nextJob(int count) throws InterruptedException {
+		TestHome.waitFor(() -> jobs().size() == count && jobs().get(count - 1).getMessage() != null);
+		return jobs().get(count - 1);
+	}
+
 	@Test
 	void withoutOrganisationTheJobWaitsAndTheEditorAndDialogShow() throws Exception {
 		Main main = TestHome.start(TestHome.settings("true", new String[] { "http://localhost:1/" }, ""));
 		try {
-			TestHome.pdf(new File(TestHome.PDF, "a.pdf"), 1);
-			assertEquals(TestHome.text("organisation.dialog.no.organisations"), TestHome.answerDialog(JOptionPane.OK_OPTION));
-			TestHome.waitFor(() -> jobs().size() == 1 && jobs().get(0).getMessage() != null);
-			assertEquals(Job.Status.NO_ORGANISATION, jobs().get(0).getStatus());
-			assertEquals(TestHome.text("organisation.missing"), jobs().get(0).getMessage());
+			for (int file = 1; file <= 2; file++) {
+				TestHome.pdf(new File(TestHome.PDF, file + ".pdf"), 1);
+				assertEquals(TestHome.text("organisation.dialog.no.organisations"), TestHome.answerDialog(JOptionPane.OK_OPTION));
+				Job job = nextJob(file);
+				assertEquals(Job.Status.NO_ORGANISATION, job.getStatus());
+				assertEquals(TestHome.text("organisation.missing"), job.getMessage());
+				// the dialog shows once per new file
+				Thread.sleep(1500);
+				TestHome.settle();
+				assertFalse(Arrays.stream(Window.getWindows()).anyMatch(window -> window instanceof JDialog && window.isShowing()));
+			}
 			PrintPanel printPanel = TestHome.find(main.getContentPane(), PrintPanel.class);
 			assertNotNull(TestHome.find(TestHome.find(printPanel, ActionPanel.class), OrganisationEditorPanel.class));
 		} finally {

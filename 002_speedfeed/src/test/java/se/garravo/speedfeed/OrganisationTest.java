@@ -54,32 +54,34 @@ class OrganisationTest {
 
 	/** Fills the editor that the side panel of the organisations tab shows, and presses Save. */
 	private static Runnable save(Main main, String name, String userName, String installationCode) {
-		OrganisationEditorPanel editor = TestHome.find(sidePanel(main, OrganisationPanel.class), OrganisationEditorPanel.class);
-		List<JTextField> fields = TestHome.findAll(editor, JTextField.class);
-		fields.get(0).setText(name);
-		fields.get(1).setText(userName);
-		fields.get(2).setText(installationCode);
-		return TestHome.button(editor, TestHome.text("save"))::doClick;
+		return () -> {
+			OrganisationEditorPanel editor = TestHome.find(sidePanel(main, OrganisationPanel.class), OrganisationEditorPanel.class);
+			List<JTextField> fields = TestHome.findAll(editor, JTextField.class);
+			fields.get(0).setText(name);
+			fields.get(1).setText(userName);
+			fields.get(2).setText(installationCode);
+			TestHome.button(editor, TestHome.text("save")).doClick();
+		};
 	}
 
 	@Test
 	void editorAddsChangesAndRemovesOrganisationsAndSettingsFollow() throws Exception {
 		Main main = TestHome.start(TestHome.settings("true", ONE, ""));
 		try {
-			save(main, "Shop", "user1", "key1").run();
+			TestHome.edt(save(main, "Shop", "user1", "key1"));
 			TestHome.settle();
 			JTable table = TestHome.find(TestHome.find(main.getContentPane(), OrganisationPanel.class), JTable.class);
 			assertEquals(1, table.getRowCount());
 			assertTrue(TestHome.read(SETTINGS).contains("\"userName\": \"user1\""));
 
-			table.setRowSelectionInterval(0, 0);
-			save(main, "Shop", "user2", "key1").run();
+			TestHome.edt(() -> table.setRowSelectionInterval(0, 0));
+			TestHome.edt(save(main, "Shop", "user2", "key1"));
 			TestHome.settle();
 			assertEquals(1, organisations().size());
 			assertTrue(TestHome.read(SETTINGS).contains("\"userName\": \"user2\""));
 			assertFalse(TestHome.read(SETTINGS).contains("user1"));
 
-			table.setRowSelectionInterval(0, 0);
+			TestHome.edt(() -> table.setRowSelectionInterval(0, 0));
 			OrganisationPanel panel = TestHome.find(main.getContentPane(), OrganisationPanel.class);
 			TestHome.answerDialog(JOptionPane.YES_OPTION, TestHome.button(panel, "-")::doClick);
 			TestHome.settle();
@@ -138,8 +140,8 @@ class OrganisationTest {
 			assertEquals(Job.Status.NO_ORGANISATION, jobs.get(0).getStatus());
 
 			Organisation cafe = organisations().stream().filter(o -> o.getName().equals("Cafe")).findFirst().get();
-			TestHome.find(chooser, JComboBox.class).setSelectedItem(cafe);
-			send.run();
+			TestHome.edt(() -> TestHome.find(chooser, JComboBox.class).setSelectedItem(cafe));
+			TestHome.edt(send);
 			TestHome.waitFor(() -> jobs.get(0).getStatus() == Job.Status.DONE && jobs.get(1).getStatus() == Job.Status.DONE);
 			assertEquals(cafe, jobs.get(1).getBatch().getOrganisation());
 			assertEquals(2, new File(temp, "server/user2").listFiles().length);
@@ -176,9 +178,9 @@ class OrganisationTest {
 		Main main = TestHome.start(TestHome.settings("true", ONE, "", "Shop:user1"));
 		try {
 			ActionPanel side = sidePanel(main, PrintPanel.class);
-			side.flipPanel(new JPanel());
+			TestHome.edt(() -> side.flipPanel(new JPanel()));
 			JLabel icon = TestHome.find(TestHome.find(main.getContentPane(), ActivityHeaderPanel.class), JLabel.class);
-			icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+			TestHome.edt(() -> icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
 			OrganisationEditorPanel editor = TestHome.find(side, OrganisationEditorPanel.class);
 			assertNotNull(editor);
 			assertEquals("", TestHome.find(editor, JTextField.class).getText());

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,6 +111,13 @@ public final class TestHome {
 		stopTimers.setAccessible(true);
 		stopTimers.invoke(main);
 		main.dispose();
+		// a dialog that a failed test left open
+		for (Window window : Window.getWindows()) {
+			JOptionPane pane = window instanceof JDialog && window.isShowing() ? find((JDialog) window, JOptionPane.class) : null;
+			if (pane != null) {
+				edt(() -> pane.setValue(JOptionPane.CLOSED_OPTION));
+			}
+		}
 	}
 
 	public static String text(String key) {
@@ -134,9 +142,14 @@ public final class TestHome {
 		});
 	}
 
+	/** Runs the action on the event thread, as a user's click runs. */
+	public static void edt(Runnable action) throws Exception {
+		SwingUtilities.invokeAndWait(action);
+	}
+
 	/**
-	 * Runs the action, which opens a modal dialog, and answers that dialog with the option. Returns
-	 * the dialog's message.
+	 * Runs the action on the event thread, where it opens a modal dialog, and answers that dialog
+	 * with the option. Returns the dialog's message.
 	 */
 	public static String answerDialog(int option, Runnable action) throws Exception {
 		AtomicReference<String> message = new AtomicReference<>();
@@ -148,7 +161,7 @@ public final class TestHome {
 			}
 		});
 		answer.start();
-		action.run();
+		edt(action);
 		answer.join();
 		return message.get();
 	}
@@ -165,9 +178,15 @@ public final class TestHome {
 			}
 			return false;
 		});
-		String message = String.valueOf(pane.get().getMessage());
-		pane.get().setValue(option);
-		return message;
+		// a dialog opened off the event thread shows before its modal loop starts, and an answer
+		// given before that is lost
+		Thread.sleep(500);
+		try {
+			SwingUtilities.invokeAndWait(() -> pane.get().setValue(option));
+		} catch (InvocationTargetException e) {
+			throw new AssertionError(e);
+		}
+		return String.valueOf(pane.get().getMessage());
 	}
 
 	/** The components of the type below the container, depth first. */

@@ -57,8 +57,8 @@ public class NewPdfTask extends TimerTask implements IPushable {
             if ((file.getName().toLowerCase().endsWith(".pdf")) && (fileIsReady(file))) {
                 File newFile = new File(getTmpDir(), UUID.randomUUID() + ".pdf");
                 if (file.renameTo(newFile)) {
-                    NotifyFactory.onPushNotification(this, newFile);
                     ActionPanel.popupCounter = 0;
+                    NotifyFactory.onPushNotification(this, newFile);
                     counter = 0;
                 }
             }
