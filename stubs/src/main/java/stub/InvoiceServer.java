@@ -81,7 +81,7 @@ public class InvoiceServer {
     }
 
     private File store(String customer, String name, byte[] content) throws IOException {
-        File customerFolder = new File(folder, new File(customer).getName());
+        File customerFolder = new File(folder, customer);
         customerFolder.mkdirs();
         File file = new File(customerFolder, name);
         Files.write(file.toPath(), content);

@@ -3,15 +3,22 @@ package se.garravo.speedfeed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
+
+import se.garravo.speedfeed.batch.BatchFactory;
+import se.garravo.speedfeed.batch.Job;
+import se.garravo.speedfeed.register.ComponentFactory;
 
 class MainTest {
 
@@ -42,6 +49,22 @@ class MainTest {
 			JTabbedPane tabs = TestHome.find(main.getContentPane(), JTabbedPane.class);
 			assertEquals(1, tabs.getTabCount());
 			assertEquals("Invoices", tabs.getTitleAt(0));
+		} finally {
+			TestHome.stop(main);
+		}
+	}
+
+	@Test
+	void aboutShowsTheVersionAndClosingWithUnprintedJobsCanBeRefused() throws Exception {
+		Main main = TestHome.start(TestHome.settings("true", URL, ""));
+		try {
+			JMenuItem about = main.getJMenuBar().getMenu(0).getItem(0);
+			assertEquals("Application Version test", TestHome.answerDialog(JOptionPane.OK_OPTION, about::doClick));
+
+			((BatchFactory) ComponentFactory.get(BatchFactory.class.getName())).getJobs().add(new Job());
+			assertEquals(TestHome.text("main.close.working.error"), TestHome.answerDialog(JOptionPane.NO_OPTION,
+					() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING))));
+			assertTrue(main.isDisplayable());
 		} finally {
 			TestHome.stop(main);
 		}
