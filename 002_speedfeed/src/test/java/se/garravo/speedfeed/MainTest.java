@@ -40,11 +40,9 @@ class MainTest {
 
 	@Test
 	void languageEnAndNoMultiGiveOneEnglishTab() throws Exception {
-		TestHome.reset();
+		TestHome.home(TestHome.settings("false", URL, ""));
 		TestHome.write(new File(TestHome.HOME, "language.properties"), "language=en\n");
-		TestHome.write(new File(TestHome.HOME, "settings.json"), TestHome.settings("false", URL, ""));
-		Main main = new Main();
-		main.init();
+		Main main = TestHome.launch();
 		try {
 			JTabbedPane tabs = TestHome.find(main.getContentPane(), JTabbedPane.class);
 			assertEquals(1, tabs.getTabCount());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -194,7 +193,7 @@ class OrganisationTest {
 		Main main = TestHome.start(TestHome.settings("true", ONE, ""));
 		try {
 			((ConfigurationFactory) ComponentFactory.get(ConfigurationFactory.class.getName())).onUpdateRemoveDialogOnFirstPrint();
-			assertTrue(new String(Files.readAllBytes(SETTINGS.toPath())).contains("\"removeDialogOnFirstPrint\": \"false\""));
+			assertTrue(TestHome.read(SETTINGS).contains("\"removeDialogOnFirstPrint\": \"false\""));
 		} finally {
 			TestHome.stop(main);
 		}
