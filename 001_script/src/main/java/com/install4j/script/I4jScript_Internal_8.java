@@ -28,19 +28,17 @@ public class I4jScript_Internal_8 extends Script {
             // directory is copied only when none exists.
             if( (new File( configFile, "settings.json")).exists() ) return true;
         
-            InputStream inS = new FileInputStream( settingsJson );
+            try (InputStream inS = new FileInputStream( settingsJson );
+                 OutputStream out = new FileOutputStream( new File( configFile, "settings.json"))) {
 
-            OutputStream out = new FileOutputStream( new File( configFile, "settings.json"));
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = inS.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = inS.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            inS.close();
-            out.close();
         }catch( Exception ee ){
             
         }

@@ -252,8 +252,8 @@ public class Main extends JFrame implements INotifyable, IPushable {
 
 		tabs = new JTabbedPane();
 		tabs.setBorder(new EmptyBorder(10, 14, 10, 14));
-		// The invoices tab sits at index 1 only when this tab is added. The index checks in the
-		// mouse listener and in onNotify rely on that.
+		// The invoices tab sits at index 1 only when this tab is added. The index check in onNotify
+		// relies on that.
 		if (configurationFactory.multiAllowed()) {
 			tabs.addTab(resource.getString("organisations"), organisationPanel);
 		}
@@ -262,7 +262,7 @@ public class Main extends JFrame implements INotifyable, IPushable {
 		tabs.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if (tabs.getSelectedIndex() == 1) {
+				if (tabs.getSelectedComponent() == printPanel) {
 					printPanel.requestFocus();
 				}
 			}

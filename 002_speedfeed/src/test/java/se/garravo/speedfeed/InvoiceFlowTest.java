@@ -15,14 +15,23 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
@@ -33,6 +42,7 @@ import se.garravo.speedfeed.batch.Job;
 import se.garravo.speedfeed.component.ActionPanel;
 import se.garravo.speedfeed.component.PrintPanel;
 import se.garravo.speedfeed.component.ui.OrganisationEditorPanel;
+import se.garravo.speedfeed.configuration.ConfigurationFactory;
 import se.garravo.speedfeed.log.LogfileSender;
 import se.garravo.speedfeed.register.ComponentFactory;
 import se.garravo.speedfeed.resource.MediaResource;
@@ -65,7 +75,17 @@ class InvoiceFlowTest {
 		try {
 			byte[] invoice = Files.readAllBytes(TestHome.pdf(new File(temp, "invoice.pdf"), 1).toPath());
 
-			Job done = nextJob("a.pdf", invoice);
+			// a PDF still being written stays in the watch folder; once closed, all of it is sent
+			File writing = new File(TestHome.PDF, "a.pdf");
+			TestHome.PDF.mkdirs();
+			try (OutputStream out = new FileOutputStream(writing)) {
+				out.write(invoice, 0, 10);
+				Thread.sleep(2500);
+				assertTrue(writing.exists());
+				out.write(invoice, 10, invoice.length - 10);
+			}
+			TestHome.waitFor(() -> jobs().size() == 1 && jobs().get(0).getStatus() == Job.Status.DONE);
+			Job done = jobs().get(0);
 			TestHome.waitFor(() -> !done.getFile().exists());
 			assertEquals(Job.Status.DONE, done.getStatus());
 			assertEquals("Invoice received", done.getHeader());
@@ -81,6 +101,17 @@ class InvoiceFlowTest {
 			Job failed = nextJob("d.pdf", invoice);
 			assertEquals(Job.Status.ERROR, failed.getStatus());
 			assertEquals(TestHome.text("print.panel.job.print.error"), failed.getMessage());
+
+			// finished jobs leave the table after five minutes, the selection changing on the event thread
+			JTable table = TestHome.find(TestHome.find(main.getContentPane(), PrintPanel.class), JTable.class);
+			TestHome.edt(() -> table.setRowSelectionInterval(0, 0));
+			List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+			table.getSelectionModel().addListSelectionListener(event -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			done.setPrintStartInMilliseconds(0);
+			TestHome.waitFor(() -> !jobs().contains(done));
+			TestHome.settle();
+			assertFalse(onEventThread.isEmpty());
+			assertFalse(onEventThread.contains(false));
 		} finally {
 			server.stop();
 			TestHome.stop(main);
@@ -180,6 +211,21 @@ class InvoiceFlowTest {
 			String body = TestHome.read(stored[0]);
 			assertTrue(body.contains("Fresh Start!"));
 			assertTrue(body.endsWith(TestHome.read(new File(TestHome.HOME, "settings.json"))));
+
+			HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			failing.createContext("/", exchange -> {
+				exchange.getRequestBody().readAllBytes();
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			});
+			failing.start();
+			((ConfigurationFactory) ComponentFactory.get(ConfigurationFactory.class.getName())).getEnvironmentConfiguration()
+					.setLogfileUploadURL("http://localhost:" + failing.getAddress().getPort() + "/log");
+			try {
+				assertEquals(TestHome.text("generic.sender.error.server"), new LogfileSender().doSend());
+			} finally {
+				failing.stop(0);
+			}
 		} finally {
 			TestHome.stop(main);
 		}

@@ -77,7 +77,10 @@ class MainTest {
 		AtomicReference<Main> main = new AtomicReference<>();
 		String message = TestHome.answerDialog(JOptionPane.OK_OPTION, () -> {
 			try {
-				main.set(TestHome.start(null));
+				TestHome.home(null);
+				// old organisations wait for their import until there is a settings.json
+				TestHome.write(new File(TestHome.HOME, "orgs.json"), "[]");
+				main.set(TestHome.launch());
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -85,6 +88,7 @@ class MainTest {
 		assertEquals(TestHome.text("main.configuration.error"), message);
 		assertFalse(main.get().isVisible());
 		assertNull(main.get().getJMenuBar());
+		assertFalse(new File(TestHome.HOME, "orgs.json.imported").exists());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class Batch {
     }
 
     public boolean hasJobs() {
-        return jobs.isEmpty();
+        return !jobs.isEmpty();
     }
 
     public List<Job> getJobs() {

@@ -219,17 +219,24 @@ public class PrintPanel extends SpeedFeedFactoryAwarePanel implements
 
 					if (selectedJob != null)
 						index = batchFactory.getJobs().indexOf(selectedJob);
+					final int selectedIndex = index;
 
-					// The selection is cleared and null is pushed first, so listeners drop the old
-					// job even when the selected job itself was removed (index -1).
-					table.clearSelection();
-					NotifyFactory.onPushNotification(PrintPanel.this, null);
+					// The selection and the panels that listen to it belong to the Swing event
+					// thread. The selection is cleared and null is pushed first, so listeners drop
+					// the old job even when the selected job itself was removed (index -1).
+					SwingUtilities.invokeLater(new Runnable() {
 
-					if (index != -1) {
-						retainSelected(index);
-					}
+						public void run() {
+							table.clearSelection();
+							NotifyFactory.onPushNotification(PrintPanel.this, null);
 
-					repaint();
+							if (selectedIndex != -1) {
+								retainSelected(selectedIndex);
+							}
+
+							repaint();
+						}
+					});
 				}
 
 				for (Job job : batchFactory.getJobs()) {
@@ -311,7 +318,7 @@ public class PrintPanel extends SpeedFeedFactoryAwarePanel implements
 			// Column 1 is arbitrary, since the model ignores the column.
 			Job job = (Job) table.getModel().getValueAt(row, 1);
 
-			table.changeSelection(row, row, false, false);
+			table.changeSelection(row, 0, false, false);
 
 			NotifyFactory.onPushNotification(this, job);
 		}

@@ -98,9 +98,11 @@ public class ConfigurationFactory  implements IRegisterable, INotifyable, IPusha
 		for (Configuration c : configurations) {
 			s = s + c.getId() + ":";
 		}
-		// Drops the trailing ':'. With build time B and ids a, b the result is "B-t3-s1(a:b)".
-		// With no configurations this removes the '(' instead, giving "B-t3-s1)".
-		s = s.substring(0, s.length()-1);
+		// Drops the trailing ':'. With build time B and ids a, b the result is "B-t3-s1(a:b)";
+		// with no configurations it is "B-t3-s1()".
+		if (!configurations.isEmpty()) {
+			s = s.substring(0, s.length()-1);
+		}
 		s = s+ ")";
 		return s;
 	}

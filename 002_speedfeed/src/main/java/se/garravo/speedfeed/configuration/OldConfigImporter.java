@@ -56,8 +56,7 @@ public class OldConfigImporter {
     	if(!importedMarkerFile.exists()) { // Import has not been performed yet.
     		Gson gson = new Gson();
     		
-    		try {
-				FileReader fr = new FileReader(orgFile);
+    		try (FileReader fr = new FileReader(orgFile)) {
 				
 				List<ClientSettings.Organisations> organisations = gson.fromJson(fr, new TypeToken<List<ClientSettings.Organisations>>() {}.getType());
 				clientSettings.setOrganisations(organisations);

@@ -80,7 +80,10 @@ public class LogfileSender {
             File settingsFile = new File(settingshome, "settings.json");
             uploadFile(os, settingsFile);
 
-            ((HttpURLConnection) connection).getResponseCode();
+            int responseCode = ((HttpURLConnection) connection).getResponseCode();
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                throw new IOException("Server answered " + responseCode);
+            }
 
         } catch (Exception e) {
 

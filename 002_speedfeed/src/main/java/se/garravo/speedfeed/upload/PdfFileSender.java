@@ -126,14 +126,13 @@ public abstract class PdfFileSender {
             }
         }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-9"));
         String resp = null;
         StringBuffer buf = new StringBuffer();
-        while ((resp = in.readLine()) != null) {
-            buf.append(resp + "\n");
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-9"))) {
+            while ((resp = in.readLine()) != null) {
+                buf.append(resp + "\n");
+            }
         }
-
-        in.close();
         onResponseReceived(buf.toString());
 
         if (removePdfAfterSend) {

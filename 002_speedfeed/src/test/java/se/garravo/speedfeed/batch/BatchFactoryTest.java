@@ -22,6 +22,7 @@ class BatchFactoryTest {
 		factory.connectToBatch(new File("b.pdf"));
 		Batch first = factory.getLastBatch();
 		assertEquals(2, first.getJobs().size());
+		assertTrue(first.hasJobs());
 
 		first.lastModified -= 5000;
 		factory.connectToBatch(new File("c.pdf"));

@@ -2,7 +2,7 @@ package se.garravo.speedfeed.component.ui;
 
 import java.awt.Component;
 
-import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -43,11 +43,12 @@ public class ConfigurationComboBox extends JComboBox {
             }
         });
         
-        setModel(new ComboBoxModel() {
+        setModel(new DefaultComboBoxModel() {
             // The selection is kept only here and is not checked against the list.
             private Configuration configuration;
 
             public void removeListDataListener(ListDataListener listener) {
+                super.removeListDataListener(listener);
             }
 
             public int getSize() {
@@ -59,10 +60,12 @@ public class ConfigurationComboBox extends JComboBox {
             }
 
             public void addListDataListener(ListDataListener listener) {
+                super.addListDataListener(listener);
             }
 
             public void setSelectedItem(Object obj) {
                 configuration = (Configuration)obj;
+                fireContentsChanged(this, -1, -1);
             }
 
             public Object getSelectedItem() {

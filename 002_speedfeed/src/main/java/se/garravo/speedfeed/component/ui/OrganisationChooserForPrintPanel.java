@@ -151,6 +151,7 @@ public abstract class OrganisationChooserForPrintPanel extends SpeedFeedFactoryA
 	                // 1 and the top inset of 5.
 	                c.gridy = 2;
 					OrganisationChooser.this.add(infoPanel, c);
+					revalidate();
 					repaint();
 				}
 			});

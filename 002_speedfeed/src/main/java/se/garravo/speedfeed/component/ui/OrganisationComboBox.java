@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -47,12 +47,13 @@ public class OrganisationComboBox extends JComboBox {
         List<Organisation> sortedOrganisations = factory.getOrganisations();
         sortedOrganisations.sort(Comparator.comparing(Organisation::getName));
         
-        setModel(new ComboBoxModel() {
+        setModel(new DefaultComboBoxModel() {
             // Starts null, so the box shows the no-value text until the user picks an
             // organisation.
             private Organisation organisation;
 
             public void removeListDataListener(ListDataListener listener) {
+                super.removeListDataListener(listener);
             }
 
             public int getSize() {
@@ -64,10 +65,12 @@ public class OrganisationComboBox extends JComboBox {
             }
 
             public void addListDataListener(ListDataListener listener) {
+                super.addListDataListener(listener);
             }
 
             public void setSelectedItem(Object obj) {
                 organisation = (Organisation)obj;
+                fireContentsChanged(this, -1, -1);
             }
 
             public Object getSelectedItem() {

@@ -164,7 +164,7 @@ public abstract class OrganisationEditorPanel extends SpeedFeedFactoryAwarePanel
                     		JOptionPane.DEFAULT_OPTION, 
                     		JOptionPane.PLAIN_MESSAGE,
                     		Main.icon);
-                    installationCode.requestFocus();
+                    name.requestFocus();
                     return;
                 }
             }

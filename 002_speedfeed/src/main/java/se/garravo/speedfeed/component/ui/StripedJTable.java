@@ -35,16 +35,16 @@ public class StripedJTable extends JTable {
                 Yb = Ya + this.getRowHeight(i);
                 if(selectedRow == i ){
                     if(this.isFocusOwner()){
-                        focusSelectedBorder.paintBorder(this , g , 0 , Ya , this.getWidth() , Yb);
+                        focusSelectedBorder.paintBorder(this , g , 0 , Ya , this.getWidth() , Yb - Ya);
                     }else{
-                        selectedBorder.paintBorder(this , g , 0 , Ya , this.getWidth() , Yb);
+                        selectedBorder.paintBorder(this , g , 0 , Ya , this.getWidth() , Yb - Ya);
                     }
                 }else{
                     // Row 0 and every second row after it use oddRowBorder.
                     if (i % 2 != 0) {
-                        evenRowBorder.paintBorder(this, g, 0, Ya, this.getWidth(), Yb);
+                        evenRowBorder.paintBorder(this, g, 0, Ya, this.getWidth(), Yb - Ya);
                     } else {
-                        oddRowBorder.paintBorder(this, g, 0, Ya, this.getWidth(), Yb);
+                        oddRowBorder.paintBorder(this, g, 0, Ya, this.getWidth(), Yb - Ya);
                     }
                 }
                 Ya = Yb;

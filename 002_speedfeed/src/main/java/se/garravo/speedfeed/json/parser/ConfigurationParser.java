@@ -4,12 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -64,10 +62,10 @@ public class ConfigurationParser implements IPushable, INotifyable {
 
     private ClientSettings clientSettings;
 
-    public ClientSettings parse() {
+    public ClientSettings parse() throws IOException {
         logger.info("Parsing settings");
 
-        // Needs settings.json to exist; getSettings returns null when the file is missing.
+        // Needs settings.json to exist; getSettings throws when the file is missing.
         clientSettings = getSettings();
         EnviromentConfiguration environmentConfiguration = new EnviromentConfiguration();
         ClientSettings importedSettings;
@@ -161,10 +159,10 @@ public class ConfigurationParser implements IPushable, INotifyable {
     private File getOrganisationFile() {
         File directory = getConfigHome();
         // Match is case-insensitive; when several names match, the first listed is used.
-        List<File> orgs = Arrays.asList(directory.listFiles(file -> file.getName().equalsIgnoreCase("orgs.json")));
+        File[] orgs = directory.listFiles(file -> file.getName().equalsIgnoreCase("orgs.json"));
 
-        if (orgs != null && orgs.size() > 0) {
-            return orgs.get(0);
+        if (orgs != null && orgs.length > 0) {
+            return orgs[0];
         }
         return null;
     }
@@ -284,7 +282,7 @@ public class ConfigurationParser implements IPushable, INotifyable {
         saveSetting(clientSettings);
     }
 
-    public static void main(String args[]) {
+    public static void main(String args[]) throws IOException {
         ConfigurationParser p = new ConfigurationParser();
         p.getSettings();
     }
@@ -297,17 +295,15 @@ public class ConfigurationParser implements IPushable, INotifyable {
     }
 
     /**
-     * The missing-file exception is only printed, and null is returned.
+     * A missing file throws, so nothing is imported or saved without settings.json.
      */
-    private ClientSettings getSettings() {
+    private ClientSettings getSettings() throws IOException {
         Gson gson = new Gson();
         ClientSettings clientSettings = null;
         File file = getJsonConfigurationFile();
 
-        try {
-            clientSettings = gson.fromJson(new FileReader(file), ClientSettings.class);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        try (FileReader reader = new FileReader(file)) {
+            clientSettings = gson.fromJson(reader, ClientSettings.class);
         }
         return clientSettings;
     }
@@ -331,11 +327,8 @@ public class ConfigurationParser implements IPushable, INotifyable {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String settingsString = gson.toJson(clientSettings, ClientSettings.class);
 
-        FileWriter writer;
-        try {
-            writer = new FileWriter(configFile);
+        try (FileWriter writer = new FileWriter(configFile)) {
             writer.write(settingsString);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

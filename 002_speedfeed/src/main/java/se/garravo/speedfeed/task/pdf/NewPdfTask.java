@@ -65,12 +65,18 @@ public class NewPdfTask extends TimerTask implements IPushable {
         }
     }
 
+    /**
+     * The check exits with 0 while a process holds the file open, so the file is ready when it
+     * exits otherwise. Its output is discarded.
+     */
     private boolean fileIsReady(File file) {
         try {
-            Runtime.getRuntime().exec(new String[]{check, file.getAbsolutePath()});
+            Process process = new ProcessBuilder(check, file.getAbsolutePath()).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            process.getOutputStream().close();
             logger.debug("FilePath = " + file.getAbsolutePath());
             Thread.sleep(1000);
-            return true;
+            return process.waitFor() != 0;
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         } catch (InterruptedException e) {
