@@ -30,8 +30,8 @@ public class MenuBar {
         JMenu help = new JMenu(" Help");
         menuBar.add(help);
 
-        JMenuItem about1 = new JMenuItem("About");
-        help.add(about1);
+        JMenuItem aboutItem = new JMenuItem("About");
+        help.add(aboutItem);
 
         JMenuItem sendLogFile = new JMenuItem("Send log file");
         help.add(sendLogFile);
@@ -44,7 +44,7 @@ public class MenuBar {
             }
         }
         ActionListener event = new about();
-        about1.addActionListener(event);
+        aboutItem.addActionListener(event);
 
         class Logfile implements ActionListener {
             @Override

@@ -106,11 +106,11 @@ public class OrganisationPanel extends SpeedFeedFactoryAwarePanel implements INo
         scrollPane = new JScrollPane();
         scrollPane.setViewport(view);
         scrollPane.setOpaque(false);
-        JPanel scollPaneContainer = new JPanel(new BorderLayout());
-        scollPaneContainer.add(scrollPane, BorderLayout.CENTER);
-        scollPaneContainer.setOpaque(false);
-        scollPaneContainer.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-        add(scollPaneContainer, BorderLayout.CENTER);
+        JPanel scrollPaneContainer = new JPanel(new BorderLayout());
+        scrollPaneContainer.add(scrollPane, BorderLayout.CENTER);
+        scrollPaneContainer.setOpaque(false);
+        scrollPaneContainer.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+        add(scrollPaneContainer, BorderLayout.CENTER);
 
         // Row -1 means nothing is selected. Pushing null then makes ActionPanel show a blank
         // editor.
@@ -197,13 +197,13 @@ public class OrganisationPanel extends SpeedFeedFactoryAwarePanel implements INo
     }
 
     private void setupActionPanel() {
-        ActionPanel informationPanel = new ActionPanel();
+        ActionPanel actionPanel = new ActionPanel();
         // ActionPanel receives selections pushed from this panel, and the organisation factory
         // receives what ActionPanel pushes, such as saved organisations.
-        NotifyFactory.onRegisterNotifier(this, informationPanel);
-        NotifyFactory.onRegisterNotifier(informationPanel, getOrganisationFactory());
+        NotifyFactory.onRegisterNotifier(this, actionPanel);
+        NotifyFactory.onRegisterNotifier(actionPanel, getOrganisationFactory());
 
-        add(informationPanel, BorderLayout.EAST);
+        add(actionPanel, BorderLayout.EAST);
     }
 
     /**

@@ -152,12 +152,12 @@ public class PrintPanel extends SpeedFeedFactoryAwarePanel implements
 		view.setView(table);
 
 		// add the scrollPane to panel
-		JPanel scollPaneContainer = new JPanel(new BorderLayout());
-		scollPaneContainer.add(scrollPane, BorderLayout.CENTER);
-		scollPaneContainer.setOpaque(false);
-		scollPaneContainer
+		JPanel scrollPaneContainer = new JPanel(new BorderLayout());
+		scrollPaneContainer.add(scrollPane, BorderLayout.CENTER);
+		scrollPaneContainer.setOpaque(false);
+		scrollPaneContainer
 				.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-		add(scollPaneContainer, BorderLayout.CENTER);
+		add(scrollPaneContainer, BorderLayout.CENTER);
 
 		ActionPanel actionPanel = new ActionPanel();
 		NotifyFactory.onRegisterNotifier(this, actionPanel);

@@ -75,8 +75,8 @@ public class LogfileSender {
             // Start with the log file
             uploadFile(os, LogFile.getLogFile());
             // Add the settings file
-            File f1 = new File(System.getProperty("user.home"));
-            File settingshome = new File(f1, ConfigurationParser.SPEEDFEED_INSTALL_NAME);
+            File userHome = new File(System.getProperty("user.home"));
+            File settingshome = new File(userHome, ConfigurationParser.SPEEDFEED_INSTALL_NAME);
             File settingsFile = new File(settingshome, "settings.json");
             uploadFile(os, settingsFile);
 

@@ -11,7 +11,7 @@ import se.garravo.speedfeed.resource.MediaResource;
  */
 public class JobIconFactory {
     public ImageIcon getIconByStatus(Job job) {
-        MediaResource resouces = (MediaResource)ComponentFactory.get(MediaResource.class.getName());
+        MediaResource resources = (MediaResource)ComponentFactory.get(MediaResource.class.getName());
         
         // A null job gives no icon; JLabel accepts a null icon.
         if (job == null) {
@@ -19,17 +19,17 @@ public class JobIconFactory {
         }
         switch (job.getStatus()) {
         case NO_ORGANISATION:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.organisation")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.organisation")));
         case WAITING:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.clock")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.clock")));
         case ONGOING:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.cog")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.cog")));
         case ERROR:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.error")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.error")));
         case WARNING:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.warning")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.warning")));
         case DONE:
-            return new ImageIcon(getClass().getResource(resouces.getString("icon.done")));
+            return new ImageIcon(getClass().getResource(resources.getString("icon.done")));
         }
         
         // Reached only for a status not listed above, and the caller then gets null.

@@ -24,12 +24,12 @@ public class SpeedFeedFactoryAwarePanel extends JPanel {
     	return (OrganisationFactory)ComponentFactory.get(OrganisationFactory.class);
     }
     
-    public MediaResource getResouceFactory() {
+    public MediaResource getMediaResource() {
     	return (MediaResource)ComponentFactory.get(MediaResource.class);
     }
 
     public String getString(String key) {
-    	return getResouceFactory().getString(key);
+    	return getMediaResource().getString(key);
     }
 
     /**
@@ -37,6 +37,6 @@ public class SpeedFeedFactoryAwarePanel extends JPanel {
      * name.
      */
     public String getString(String key, Map<String, String> map) {
-    	return getResouceFactory().getString(key, map);
+    	return getMediaResource().getString(key, map);
     }
 }

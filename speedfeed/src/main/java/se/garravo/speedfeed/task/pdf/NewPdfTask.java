@@ -18,16 +18,16 @@ public class NewPdfTask extends TimerTask implements IPushable {
 
     private static final Logger logger = LogManager.getLogger(NewPdfTask.class);
     private String check;
-    private File program;
+    private File pdfFolder;
     private int counter;
 
     public NewPdfTask() {
         if (Main.isMac()) {
             check = "lsof";
-            program = getCupsPdfPath();
+            pdfFolder = getCupsPdfPath();
         } else {
             check = "tasklist";
-            program = getWinPdfPath();
+            pdfFolder = getWinPdfPath();
         }
     }
 
@@ -37,8 +37,8 @@ public class NewPdfTask extends TimerTask implements IPushable {
             return;
         } else {
 
-            if (program.exists()) {
-                File[] files = program.listFiles();
+            if (pdfFolder.exists()) {
+                File[] files = pdfFolder.listFiles();
                 onNotification(files);
             }
 
