@@ -35,7 +35,7 @@ public class StartupListener implements StartupNotification.Listener {
 			} catch (IOException e) {
 				// Copy failures are only logged; the running application carries on.
 				logger.error(" copy files failed with {} ", e.getMessage());
-			};
+			}
 		}
 
 	}

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -128,8 +127,7 @@ public class ActionPanel extends SpeedFeedFactoryAwarePanel implements INotifyab
      * swapped layout is drawn.
      */
     public void flipPanel(final JPanel panel) {
-        Object obj = getComponent(0);
-        remove((JComponent) obj);
+        remove(getComponent(0));
         add(panel, BorderLayout.CENTER);
         validate();
         repaint();

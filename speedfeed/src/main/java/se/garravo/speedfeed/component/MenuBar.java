@@ -43,8 +43,7 @@ public class MenuBar {
                         JOptionPane.CLOSED_OPTION, JOptionPane.DEFAULT_OPTION, Main.icon);
             }
         }
-        ActionListener event = new about();
-        aboutItem.addActionListener(event);
+        aboutItem.addActionListener(new about());
 
         class Logfile implements ActionListener {
             @Override
@@ -54,8 +53,7 @@ public class MenuBar {
                 sender.doSend();
             }
         }
-        ActionListener logfile = new Logfile();
-        sendLogFile.addActionListener(logfile);
+        sendLogFile.addActionListener(new Logfile());
 
     }
 

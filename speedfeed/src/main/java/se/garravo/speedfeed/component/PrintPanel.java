@@ -39,7 +39,6 @@ import se.garravo.speedfeed.notify.INotifyable;
 import se.garravo.speedfeed.notify.IPushable;
 import se.garravo.speedfeed.notify.Message;
 import se.garravo.speedfeed.notify.NotifyFactory;
-import se.garravo.speedfeed.organisation.Organisation;
 import se.garravo.speedfeed.organisation.OrganisationFactory;
 import se.garravo.speedfeed.register.ComponentFactory;
 import se.garravo.speedfeed.task.pdf.NewPdfTask;
@@ -593,7 +592,7 @@ public class PrintPanel extends SpeedFeedFactoryAwarePanel implements
 			if (factory.getOrganisations().size() == 1) {
 
 				job.getBatch().setOrganisation(
-						(Organisation) factory.getOrganisations().get(0));
+						factory.getOrganisations().get(0));
 				job.setStatus(Job.Status.WAITING);
 
 				Map<String, String> map = new HashMap<String, String>();

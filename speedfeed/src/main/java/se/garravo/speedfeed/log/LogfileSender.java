@@ -43,7 +43,7 @@ public class LogfileSender {
         // Credentials come from the first registered organisation; an empty list throws, which
         // doSend turns into the error message.
         final Organisation organisation = factory.getOrganisations().get(0);
-        final URLConnection connection = new URL(configurationFactory.getEnvironmentConfiguration().getLogfileUploadURL()).openConnection();
+        final URLConnection connection = new URL(url).openConnection();
 
         logger.debug(" URL :" + url);
         // The request headers identify the customer and the driver build; the body is written

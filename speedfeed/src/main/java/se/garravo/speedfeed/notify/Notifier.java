@@ -10,7 +10,7 @@ import java.util.List;
 class Notifier {
 
 	private String lookupName;
-	private List<INotifyable> notifiables = new LinkedList<INotifyable>();;
+	private List<INotifyable> notifiables = new LinkedList<INotifyable>();
 
 	public Notifier(IPushable pushable) {
 		this.lookupName = pushable.getLookupName();

@@ -45,7 +45,7 @@ public class Organisation {
 	 * on this object throws NullPointerException.
 	 */
 	public boolean isSameAs(Organisation comparer) {
-		if (this == null || comparer == null)
+		if (comparer == null)
 			return false;
 		if (!getName().equals(comparer.getName()))
 			return false;

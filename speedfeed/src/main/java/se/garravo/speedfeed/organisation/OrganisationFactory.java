@@ -34,9 +34,9 @@ public class OrganisationFactory implements IRegisterable, IPushable,
 	public void onNotify(IPushable notifier, Object object) {
 		if (object instanceof Organisation)
 		{
-			if (!organisations.contains((Organisation)object))
+			if (!organisations.contains(object))
 				organisations.add((Organisation) object);
-			NotifyFactory.onPushNotification(this, (Organisation)object);
+			NotifyFactory.onPushNotification(this, object);
 		}
 	}
 

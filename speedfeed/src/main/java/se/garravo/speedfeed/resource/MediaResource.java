@@ -51,26 +51,21 @@ public class MediaResource implements IRegisterable {
 		if (bundleName == null)
 			return originalText;
 
-		String returned = originalText;
 		if (langResources != null){
 			try{
-				returned = langResources.getString(originalText);
-				return returned;
+				return langResources.getString(originalText);
 			}catch(Exception e){
-				returned = resources.getString(originalText);
-				return returned;
+				return resources.getString(originalText);
 			}
 		}
 		
-		returned = resources.getString(originalText);
-		return returned;
+		return resources.getString(originalText);
 	}
 	
 	private void logException(String internalMessage, Exception e)
 	{
 		System.err.println(internalMessage);
 		e.printStackTrace(System.err);
-		return;
 	}
 
 	/**

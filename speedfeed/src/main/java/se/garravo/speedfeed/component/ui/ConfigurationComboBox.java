@@ -7,7 +7,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
-import javax.swing.event.ListDataListener;
 
 import se.garravo.speedfeed.configuration.Configuration;
 import se.garravo.speedfeed.configuration.ConfigurationFactory;
@@ -38,8 +37,7 @@ public class ConfigurationComboBox extends JComboBox {
                 	return new JLabel( " " + resource.getString("configuration.combobox.novalue"));
                 }
                 // The leading space pads the name from the box edge.
-                JLabel label = new JLabel(" " + ((Configuration)value).getName());
-                return label;
+                return new JLabel(" " + ((Configuration)value).getName());
             }
         });
         
@@ -47,20 +45,12 @@ public class ConfigurationComboBox extends JComboBox {
             // The selection is kept only here and is not checked against the list.
             private Configuration configuration;
 
-            public void removeListDataListener(ListDataListener listener) {
-                super.removeListDataListener(listener);
-            }
-
             public int getSize() {
                 return factory.getConfigurations().size();
             }
 
             public Object getElementAt(int index) {
                 return factory.getConfigurations().get(index);
-            }
-
-            public void addListDataListener(ListDataListener listener) {
-                super.addListDataListener(listener);
             }
 
             public void setSelectedItem(Object obj) {

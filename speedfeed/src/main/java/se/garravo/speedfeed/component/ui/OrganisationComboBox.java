@@ -9,7 +9,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
-import javax.swing.event.ListDataListener;
 
 import se.garravo.speedfeed.organisation.Organisation;
 import se.garravo.speedfeed.organisation.OrganisationFactory;
@@ -37,8 +36,7 @@ public class OrganisationComboBox extends JComboBox {
                 if (value == null) {
                 	return new JLabel( " " + resource.getString("organisation.combobox.novalue"));
                 }
-                JLabel label = new JLabel(" " + ((Organisation)value).getName());
-                return label;
+                return new JLabel(" " + ((Organisation)value).getName());
             }
         });
         
@@ -52,20 +50,12 @@ public class OrganisationComboBox extends JComboBox {
             // organisation.
             private Organisation organisation;
 
-            public void removeListDataListener(ListDataListener listener) {
-                super.removeListDataListener(listener);
-            }
-
             public int getSize() {
                 return sortedOrganisations.size();
             }
 
             public Object getElementAt(int index) {
                 return sortedOrganisations.get(index);
-            }
-
-            public void addListDataListener(ListDataListener listener) {
-                super.addListDataListener(listener);
             }
 
             public void setSelectedItem(Object obj) {

@@ -75,8 +75,7 @@ public class ConfigurationParser implements IPushable, INotifyable {
             //import mac configuration
             importedSettings = OldConfigImporter.extractOrgsFromOldConfig();
         } else {
-        	ClientSettings clientSettingsImport = OldConfigImporter.readOldOrgsJson(getOrganisationFile());
-            importedSettings = clientSettingsImport;
+            importedSettings = OldConfigImporter.readOldOrgsJson(getOrganisationFile());
         }
 
         //Import and merge orgs with settings.json(user made)
